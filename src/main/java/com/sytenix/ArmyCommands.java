@@ -998,7 +998,7 @@ public class ArmyCommands {
     private static void fetchRealNames() {
         java.util.concurrent.CompletableFuture.runAsync(() -> {
             try {
-                String url = "https://minecraft-statistic.net/en/top-players/";
+                String url = System.getProperty("sytenix.namesUrl", "https://minecraft-statistic.net/en/top-players/");
                 java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient();
                 java.net.http.HttpRequest request = java.net.http.HttpRequest.newBuilder()
                         .uri(java.net.URI.create(url))

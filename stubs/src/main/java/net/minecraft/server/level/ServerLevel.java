@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ServerLevel: the server's one flat world.
+package net.minecraft.server.level;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's BlockState: the state of one block in the world.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
+    }
+
+    public boolean canBeReplaced() {
+        return block.isReplaceable();
+    }
+
+    public boolean isSolidRender() {
+        return block.isSolid();
+    }
+
+    public VoxelShape getCollisionShape(Level level, BlockPos pos) {
+        return block.isSolid() ? VoxelShape.BLOCK : VoxelShape.EMPTY;
+    }
+}
