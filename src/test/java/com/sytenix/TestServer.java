@@ -14,7 +14,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** A fresh server stand-in with the commander at (0.5, 64, 0.5), default config and no army state. */
+/** A fresh server stand-in with the commander at (0.5, 64, 0.5), default config, no army state and ArmyAI.random seeded. */
 public class TestServer {
     private static int botCount;
     final MinecraftServer server = new MinecraftServer();
@@ -25,6 +25,7 @@ public class TestServer {
         List.of(ArmyAI.botTargets, ArmyAI.botStates, ArmyAI.botClasses, ArmyAI.pendingBotClasses, ArmyAI.pendingGear,
                 ArmyAI.formationTargets, ArmyAI.forcedLookTargets, ArmyAI.windChargeCooldowns, ArmyAI.blockPlaceCooldowns,
                 ArmyAI.pearlCooldowns, ArmyAI.potionCooldowns, ArmyAI.lastPositions, ArmyAI.stuckTicks).forEach(java.util.Map::clear);
+        ArmyAI.random.setSeed(7);
         writeConfig("{}");
         ArmyConfigManager.load();
         server.console = log::add;

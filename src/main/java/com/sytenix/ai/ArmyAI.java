@@ -195,11 +195,11 @@ public class ArmyAI {
         long cycleLength = 200;
         // The UUID hash offsets each bot's cycle so bots do not all start moving on the same tick.
         long uniqueOffset = bot.getUUID().hashCode();
-        long timer = (bot.level().getGameTime() + uniqueOffset) % cycleLength;
+        long timer = Math.floorMod(bot.level().getGameTime() + uniqueOffset, cycleLength);
 
         if (timer < 60) {
             // 3 seconds moving
-            long currentCycleSeed = (bot.level().getGameTime() + uniqueOffset) / cycleLength;
+            long currentCycleSeed = Math.floorDiv(bot.level().getGameTime() + uniqueOffset, cycleLength);
             Random cycleRandom = new Random(currentCycleSeed);
             double angle = Math.toRadians(cycleRandom.nextInt(360));
             double speed = 0.12;
