@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sytenix.config.ArmyConfig;
 import com.sytenix.config.ArmyConfig.Difficulty;
 import com.sytenix.config.ArmyConfigManager;
-import com.sytenix.config.ArmyConfigScreen;
+import com.sytenix.config.ModMenuIntegration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,7 +36,7 @@ class ConfigTest {
     }
 
     private static ClothConfigScreen screen() {
-        return (ClothConfigScreen) ArmyConfigScreen.create(null);
+        return (ClothConfigScreen) new ModMenuIntegration().getModConfigScreenFactory().create(null);
     }
 
     private static String render(ClothConfigScreen screen, ConfigCategory category) {
