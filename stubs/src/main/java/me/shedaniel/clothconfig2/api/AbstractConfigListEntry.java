@@ -12,19 +12,13 @@ import net.minecraft.network.chat.Component;
 
 public abstract class AbstractConfigListEntry<T> {
     private final Component fieldName;
-    private final boolean requiresRestart;
 
     protected AbstractConfigListEntry(Component fieldName, boolean requiresRestart) {
         this.fieldName = fieldName;
-        this.requiresRestart = requiresRestart;
     }
 
     public Component getFieldName() {
         return fieldName;
-    }
-
-    public boolean isRequiresRestart() {
-        return requiresRestart;
     }
 
     /** The current, unsaved value. */

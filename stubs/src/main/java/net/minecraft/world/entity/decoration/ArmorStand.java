@@ -14,7 +14,5 @@ public class ArmorStand extends LivingEntity {
     }
 
     public void setShowArms(boolean showArms) { this.showArms = showArms; }
-    public boolean isShowArms() { return showArms; }
     public void setNoBasePlate(boolean noBasePlate) { this.noBasePlate = noBasePlate; }
-    public boolean isNoBasePlate() { return noBasePlate; }
 }
