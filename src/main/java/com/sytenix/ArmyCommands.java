@@ -44,6 +44,7 @@ public class ArmyCommands {
                 (dispatcher, registryAccess,
                         environment) -> dispatcher.register(
                                 Commands.literal("army")
+                                        .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 
                                         .then(Commands.literal("spawn")
                                                 .then(Commands.argument("count", IntegerArgumentType.integer(1, 100))
@@ -738,6 +739,7 @@ public class ArmyCommands {
                                                                             ctx.getSource().getServer());
                                                                     for (ServerPlayer bot : bots) {
                                                                         String cmd = String.format(
+                                                                                java.util.Locale.US,
                                                                                 "tp %s %f %f %f",
                                                                                 bot.getName().getString(), pos.x, pos.y,
                                                                                 pos.z);
@@ -767,6 +769,7 @@ public class ArmyCommands {
                                                                                     bots.size()); i++) {
                                                                                 ServerPlayer bot = bots.get(i);
                                                                                 String cmd = String.format(
+                                                                                        java.util.Locale.US,
                                                                                         "tp %s %f %f %f",
                                                                                         bot.getName().getString(),
                                                                                         pos.x, pos.y, pos.z);
@@ -800,6 +803,7 @@ public class ArmyCommands {
                                                                             if (bot != null && ArmyAI.botStates
                                                                                     .containsKey(bot.getUUID())) {
                                                                                 String cmd = String.format(
+                                                                                        java.util.Locale.US,
                                                                                         "tp %s %f %f %f",
                                                                                         bot.getName()
                                                                                                 .getString(),

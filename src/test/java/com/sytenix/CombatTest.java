@@ -66,10 +66,15 @@ class CombatTest {
     }
 
     @Test
-    void axeBotRaisesItsShieldWhileRecharging() {
+    void axeBotRaisesItsShieldWhileRechargingAndLowersItToEat() {
         ServerPlayer bot = attacker(BotClass.AXE, 2.5, 0.5);
         assertTrue(within(20, () -> t.commander.getHealth() < 20));
         assertTrue(within(12, bot::isBlocking));
+        bot.setHealth(5);
+        bot.setPos(6.5, 64, 0.5);
+        t.tick(2);
+        assertFalse(bot.isBlocking());
+        assertTrue(bot.isUsingItem() && bot.getMainHandItem().is(bot.getInventory().getItem(1).getItem()));
     }
 
     @Test
@@ -93,6 +98,17 @@ class CombatTest {
         assertTrue(bot.getInventory().getItem(6).getCount() < 64);
         assertTrue(within(60, () -> t.commander.getHealth() < 20));
         assertTrue(bot.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE));
+    }
+
+    @Test
+    void elytraBotUnderARoofFightsOnTheGroundAfterAFailedTakeOff() {
+        for (int x = -3; x <= 8; x++)
+            for (int z = -3; z <= 3; z++)
+                t.server.overworld().setBlockAndUpdate(new BlockPos(x, 66, z), Blocks.COBBLESTONE.defaultBlockState());
+        ServerPlayer bot = attacker(BotClass.ELYTRA_MACE, 4.5, 0.5);
+        assertTrue(within(20, () -> bot.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA)));
+        assertTrue(within(20, () -> bot.getItemBySlot(EquipmentSlot.CHEST).is(Items.DIAMOND_CHESTPLATE)));
+        assertFalse(within(55, () -> bot.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA)));
     }
 
     @Test

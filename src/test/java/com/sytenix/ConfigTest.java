@@ -144,7 +144,7 @@ class ConfigTest {
     }
 
     @Test
-    void loadKeepsConfigOnEmptyFileAndCreatesMissingFile() throws IOException {
+    void loadKeepsConfigOnEmptyOrBrokenFileAndCreatesMissingFile() throws IOException {
         new TestServer();
         ArmyConfig current = config();
         current.currentDifficulty = Difficulty.ANUBIS;
@@ -152,6 +152,9 @@ class ConfigTest {
         ArmyConfigManager.load();
         assertSame(current, config());
         assertEquals(Difficulty.ANUBIS, config().currentDifficulty);
+        TestServer.writeConfig("{\"currentDifficulty\": \"HARD\",");
+        ArmyConfigManager.load();
+        assertSame(current, config());
 
         Files.delete(TestServer.configFile());
         ArmyConfigManager.load();

@@ -156,6 +156,14 @@ class OrdersTest {
         assertNear(new Vec3(-20, 64, 5), a.position(), "");
         assertNear(new Vec3(-20, 64, 5), b.position(), "");
         assertNear(new Vec3(7, 64, -7), c.position(), "");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            t.run("army tp bot " + name + " 1.5 64 2.25");
+            assertNear(new Vec3(1.5, 64, 2.25), c.position(), "in a comma-decimal locale");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
 
         String miss = "[failure] Bot not found or is not part of the army.";
         assertEquals(List.of(miss), t.run("army tp bot Nobody 1 64 1"));

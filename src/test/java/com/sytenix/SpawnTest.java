@@ -86,6 +86,16 @@ class SpawnTest {
     }
 
     @Test
+    void aPlayerWhoIsNoOperatorCannotUseArmy() {
+        ServerPlayer guest = new ServerPlayer(t.server, t.server.overworld(), "Guest");
+        t.server.getPlayerList().placeNewPlayer(guest);
+        int from = t.log.size();
+        t.server.getCommands().performPrefixedCommand(guest.createCommandSourceStack(), "army spawn 1");
+        assertEquals(List.of("[failure] Unknown or incomplete command: army spawn 1"), t.log.subList(from, t.log.size()));
+        assertEquals(List.of(guest), bots());
+    }
+
+    @Test
     void eachDifficultyAssignsItsClassesAndGear() {
         assertEquals(List.of(BotClass.CLASSIC, BotClass.CLASSIC, BotClass.CLASSIC), spawn(Difficulty.NOOB, 3));
         assertEquals(0, level(bots().get(0).getItemBySlot(EquipmentSlot.CHEST), Enchantments.PROTECTION));

@@ -14,7 +14,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** A fresh server stand-in with the commander at (0.5, 64, 0.5), default config, no army state and ArmyAI.random seeded. */
+/** A fresh server stand-in with the commander, an operator, at (0.5, 64, 0.5), default config, no army state and ArmyAI.random seeded. */
 public class TestServer {
     private static int botCount;
     final MinecraftServer server = new MinecraftServer();
@@ -32,6 +32,7 @@ public class TestServer {
         commander = new ServerPlayer(server, server.overworld(), "Commander");
         commander.setPos(0.5, 64, 0.5);
         server.getPlayerList().placeNewPlayer(commander);
+        server.getPlayerList().op(commander);
     }
 
     static Path configFile() {

@@ -3,6 +3,7 @@ package com.sytenix.config;
 import com.sytenix.Sytenix;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -33,7 +34,7 @@ public class ArmyConfigManager {
                     // load rather than keep an old reference.
                     config = loaded;
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 Sytenix.LOGGER.error("Failed to load Army config", e);
             }
         } else {

@@ -61,7 +61,7 @@ public class ModelRenderEntry extends AbstractConfigListEntry<Void> {
 
         // An ArmorStand needs a level to be built, so without a world a red hint is drawn instead.
         if (mc.level == null) {
-            graphics.centeredText(mc.font, "Enter a world to view 3D models.", x + entryWidth / 2, y + entryHeight / 2 - 4, 0xFF5555);
+            graphics.centeredText(mc.font, "Enter a world to view 3D models.", x + entryWidth / 2, y + entryHeight / 2 - 4, 0xFFFF5555);
             return;
         }
 

@@ -116,7 +116,9 @@ public class AxeCombatStrategy implements CombatStrategy {
 
             // Heal at range
             if (ArmyAI.getSelectedSlot(bot) != 1) ArmyAI.setSelectedSlot(bot, 1);
-            // Starts using only when idle, so a use already in progress is not restarted.
+            // A raised shield is lowered first. Otherwise the bot starts using only when idle, so a
+            // use already in progress is not restarted.
+            if (bot.isBlocking()) bot.stopUsingItem();
             if (!bot.isUsingItem()) bot.startUsingItem(InteractionHand.MAIN_HAND);
             Vec3 awayDir = bot.position().subtract(target.position()).normalize();
             Vec3 lookTarget = bot.position().add(awayDir.scale(5));

@@ -98,7 +98,8 @@ public class ClassicCombatStrategy implements CombatStrategy {
             }
 
             if (ArmyAI.getSelectedSlot(bot) != 1) ArmyAI.setSelectedSlot(bot, 1);
-            // Avoids restarting a use already in progress.
+            // Lowers a raised shield, and avoids restarting a use already in progress.
+            if (bot.isBlocking()) bot.stopUsingItem();
             if (!bot.isUsingItem()) bot.startUsingItem(InteractionHand.MAIN_HAND);
             Vec3 awayDir = bot.position().subtract(target.position()).normalize();
             Vec3 lookTarget = bot.position().add(awayDir.scale(5));

@@ -214,7 +214,9 @@ public class ElytraMaceCombatStrategy implements CombatStrategy {
                     botStates.put(id, ElytraState.FIREWORK_BOOST);
                     stateTicks.put(id, 0);
                 } else if (ticksInState > 8) {
-                    stateTicks.put(id, 0);
+                    // Gliding did not start: fight on the ground until the next dive is allowed.
+                    diveCooldowns.put(id, time + 60 + ArmyAI.random.nextInt(40));
+                    abortAttack(bot);
                 }
                 break;
             case FIREWORK_BOOST:
@@ -230,7 +232,9 @@ public class ElytraMaceCombatStrategy implements CombatStrategy {
                 break;
             case AERIAL_TRACKING:
                 if (!bot.isFallFlying() && bot.onGround()) {
-                    // Landed without gliding: restores the chest and ends the dive.
+                    // Landed without gliding: restores the chest and ends the dive. The next dive
+                    // waits as after a recovery, so the bot fights on the ground meanwhile.
+                    diveCooldowns.put(id, time + 60 + ArmyAI.random.nextInt(40));
                     abortAttack(bot);
                     return;
                 }

@@ -15,7 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.vehicle.MinecartTNT;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -224,7 +224,7 @@ public class MinecartCombatStrategy implements CombatStrategy {
                     bot.gameMode.useItemOn(bot, bot.level(), bot.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(railPos), Direction.UP, railPos, false));
                     bot.swing(InteractionHand.MAIN_HAND);
                     // Locate cart
-                    List<Entity> carts = bot.level().getEntitiesOfClass(Entity.class, new AABB(railPos).inflate(1.0), e -> !(e instanceof Player));
+                    List<Entity> carts = bot.level().getEntitiesOfClass(Entity.class, new AABB(railPos).inflate(1.0), e -> e instanceof MinecartTNT);
                     if (!carts.isEmpty()) {
                         pendingMinecartId.put(id, carts.get(0).getUUID());
                     }

@@ -10,21 +10,24 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null);
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true);
 
     public void register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());
     }
 
-    /** Parses the whole line first; only a line that parses to a command runs. */
+    /**
+     * Parses the whole line first, past the nodes that the source cannot use; only a line that
+     * parses to a command runs.
+     */
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
         Map<String, Object> arguments = new HashMap<>();
-        Command<S> command = parse(root, reader, arguments);
+        Command<S> command = parse(root, reader, arguments, source);
         return command.run(new CommandContext<>(source, arguments));
     }
 
-    private Command<S> parse(CommandNode<S> node, StringReader reader, Map<String, Object> arguments)
+    private Command<S> parse(CommandNode<S> node, StringReader reader, Map<String, Object> arguments, S source)
             throws CommandSyntaxException {
         if (!reader.canRead()) {
             if (node.getCommand() == null) {
@@ -36,6 +39,9 @@ public class CommandDispatcher<S> {
         // an unknown command.
         CommandSyntaxException failure = null;
         for (CommandNode<S> child : node.getChildren()) {
+            if (!child.canUse(source)) {
+                continue;
+            }
             int start = reader.getCursor();
             try {
                 Object value = child.parse(reader);
@@ -50,7 +56,7 @@ public class CommandDispatcher<S> {
                     if (!child.isLiteral()) {
                         next.put(child.getName(), value);
                     }
-                    Command<S> command = parse(child, reader, next);
+                    Command<S> command = parse(child, reader, next, source);
                     arguments.putAll(next);
                     return command;
                 }

@@ -26,6 +26,11 @@ public class CommandSourceStack {
     public Vec3 getPosition() { return player != null ? player.position() : Vec3.ZERO; }
     public ServerPlayer getEntity() { return player; }
 
+    /** An operator has every level; other players have level 0. */
+    public boolean hasPermission(int level) {
+        return level <= 0 || player != null && server.getPlayerList().isOp(player);
+    }
+
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) {
             throw new CommandSyntaxException("A player is required to run this command here");

@@ -2,6 +2,8 @@
 // /player, fires Fabric's command registration event, and runs typed lines.
 package net.minecraft.commands;
 
+import java.util.function.Predicate;
+
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -17,6 +19,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
+
     public enum CommandSelection {
         ALL, DEDICATED, INTEGRATED
     }
@@ -42,6 +46,10 @@ public class Commands {
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
+    }
+
+    public static Predicate<CommandSourceStack> hasPermission(int level) {
+        return source -> source.hasPermission(level);
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's dedicated server program: a flat world with one real player, the
-// commander (named by the first argument, "Commander" by default), running 20 ticks a second.
+// commander (an operator, named by the first argument, "Commander" by default), running 20 ticks
+// a second.
 // Each console line runs as the commander's chat command; end of input stops the server.
 package net.minecraft.server;
 
@@ -18,6 +19,7 @@ public class Main {
         ServerPlayer commander = new ServerPlayer(server, server.overworld(), args.length > 0 ? args[0] : "Commander");
         commander.setPos(0.5, Level.GROUND_Y, 0.5);
         server.getPlayerList().placeNewPlayer(commander);
+        server.getPlayerList().op(commander);
         server.log("Done! Type /army help");
 
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();

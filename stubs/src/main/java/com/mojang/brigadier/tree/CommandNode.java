@@ -4,6 +4,7 @@ package com.mojang.brigadier.tree;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
@@ -14,18 +15,21 @@ public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
     private Command<S> command;
+    private final Predicate<S> requirement;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
-    /** A null type makes a literal node. */
-    public CommandNode(String name, ArgumentType<?> type, Command<S> command) {
+    /** A null type makes a literal node; only a source that meets the requirement can use it. */
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement) {
         this.name = name;
         this.type = type;
         this.command = command;
+        this.requirement = requirement;
     }
 
     public String getName() { return name; }
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public boolean canUse(S source) { return requirement.test(source); }
 
     /** Adds a child, merging it into an existing child of the same name. */
     public void addChild(CommandNode<S> node) {

@@ -6,6 +6,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
+import net.minecraft.world.entity.vehicle.MinecartTNT;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -42,7 +43,7 @@ public class ServerPlayerGameMode {
             }
         } else if (stack.is(Items.TNT_MINECART)) {
             if (level.getBlockState(clicked).is(Blocks.RAIL)) {
-                Entity cart = new Entity(level, "Minecart with TNT", 0.98f, 0.7f);
+                Entity cart = new MinecartTNT(level);
                 cart.setPos(clicked.getX() + 0.5, clicked.getY(), clicked.getZ() + 0.5);
                 level.addFreshEntity(cart);
                 stack.shrink(1);

@@ -3,7 +3,9 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.Level;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<String> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -29,6 +32,14 @@ public class PlayerList {
             }
         }
         return null;
+    }
+
+    public void op(ServerPlayer player) {
+        ops.add(player.getName().getString());
+    }
+
+    public boolean isOp(ServerPlayer player) {
+        return ops.contains(player.getName().getString());
     }
 
     public void placeNewPlayer(ServerPlayer player) {
