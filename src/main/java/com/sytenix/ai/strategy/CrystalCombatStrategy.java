@@ -36,7 +36,7 @@ public class CrystalCombatStrategy implements CombatStrategy {
 
     /**
      * Static maps keyed by UUID, so one instance serves every bot. Each bot's state lives here
-     * between ticks, and in the shown code only pendingObsidian ever has entries removed.
+     * between ticks, and only pendingObsidian ever has entries removed.
      */
     private static final Map<UUID, CrystalState> botStates = new HashMap<>();
     private static final Map<UUID, Long> comboStartTimes = new HashMap<>();
