@@ -624,11 +624,10 @@ public class ArmyAI {
                 }
                 case SQUARE -> {
                     // Hollow square
-                    int perimeter = n;
                     // Each edge holds side-1 bots, so the four edges hold 4*(side-1) >= n. For
                     // n=10, side=4 and sideLen=6: indices 0-2 are on edge 0, 3-5 on edge 1, 6-8 on
                     // edge 2 and 9 on edge 3.
-                    int side = (int) Math.ceil(perimeter / 4.0) + 1;
+                    int side = (int) Math.ceil(n / 4.0) + 1;
                     // Keeping side at least 2 keeps the divisor side-1 used below non-zero.
                     if (side < 2)
                         side = 2;
