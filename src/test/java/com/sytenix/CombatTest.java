@@ -142,7 +142,7 @@ class CombatTest {
                 t.server.overworld().setBlockAndUpdate(new BlockPos(10 + d[0], y, d[1]), Blocks.COBBLESTONE.defaultBlockState());
         t.server.overworld().setBlockAndUpdate(new BlockPos(10, 66, 0), Blocks.COBBLESTONE.defaultBlockState());
         assertTrue(within(100, () -> bot.getInventory().getItem(5).getCount() == 15));
-        assertEquals(0, ArmyAI.stuckTicks.get(bot.getUUID()));
+        assertEquals(0, ArmyAI.stuckSeconds.get(bot.getUUID()));
         t.tick(50);
         assertEquals(15, bot.getInventory().getItem(5).getCount(), "the pearl waits for two fresh stuck samples");
     }

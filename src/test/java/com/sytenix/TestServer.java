@@ -24,7 +24,7 @@ public class TestServer {
     TestServer() {
         List.of(ArmyAI.botTargets, ArmyAI.botStates, ArmyAI.botClasses, ArmyAI.pendingBotClasses, ArmyAI.pendingGear,
                 ArmyAI.formationTargets, ArmyAI.forcedLookTargets, ArmyAI.windChargeCooldowns, ArmyAI.blockPlaceCooldowns,
-                ArmyAI.pearlCooldowns, ArmyAI.potionCooldowns, ArmyAI.lastPositions, ArmyAI.stuckTicks).forEach(java.util.Map::clear);
+                ArmyAI.pearlCooldowns, ArmyAI.potionCooldowns, ArmyAI.lastPositions, ArmyAI.stuckSeconds).forEach(java.util.Map::clear);
         ArmyAI.random.setSeed(7);
         writeConfig("{}");
         ArmyConfigManager.load();

@@ -59,7 +59,7 @@ public class ArmyAI {
     public static final Map<UUID, Long> pearlCooldowns = new HashMap<>();
     public static final Map<UUID, Long> potionCooldowns = new HashMap<>();
     public static final Map<UUID, Vec3> lastPositions = new HashMap<>();
-    public static final Map<UUID, Integer> stuckTicks = new HashMap<>();
+    public static final Map<UUID, Integer> stuckSeconds = new HashMap<>();
 
     public static final Random random = new Random();
 

@@ -39,14 +39,14 @@ public class AxeCombatStrategy implements CombatStrategy {
             // while the target is over 3 blocks away. Any other sample resets the count.
             Vec3 lastPos = ArmyAI.lastPositions.get(bot.getUUID());
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(bot.getUUID(), 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(bot.getUUID(), 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
             }
             ArmyAI.lastPositions.put(bot.getUUID(), bot.position());
         }
 
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(bot.getUUID(), 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(bot.getUUID(), 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         // Two stuck samples in a row, roughly two seconds without real progress.
         boolean isStuckInHole = stuckCount >= 2;
@@ -67,7 +67,7 @@ public class AxeCombatStrategy implements CombatStrategy {
                 bot.swing(InteractionHand.MAIN_HAND);
                 ArmyAI.pearlCooldowns.put(bot.getUUID(), time);
                 // Resets the count so another escape needs two fresh stuck samples.
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
                 return;
             }
         }

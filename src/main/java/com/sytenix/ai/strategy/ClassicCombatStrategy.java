@@ -37,14 +37,14 @@ public class ClassicCombatStrategy implements CombatStrategy {
             // A sample counts as stuck when the bot moved under one block since the last one while
             // the target is over 3 blocks away.
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(bot.getUUID(), 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(bot.getUUID(), 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
             }
             ArmyAI.lastPositions.put(bot.getUUID(), bot.position());
         }
 
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(bot.getUUID(), 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(bot.getUUID(), 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         // Two stuck samples in a row, roughly two seconds.
         boolean isStuckInHole = stuckCount >= 2;
@@ -63,7 +63,7 @@ public class ClassicCombatStrategy implements CombatStrategy {
                 bot.swing(InteractionHand.MAIN_HAND);
                 ArmyAI.pearlCooldowns.put(bot.getUUID(), time);
                 // Resets the count so another escape needs two fresh stuck samples.
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
                 return;
             }
         }

@@ -76,14 +76,14 @@ public class CrystalCombatStrategy implements CombatStrategy {
             // target was more than 3 blocks away. The first sample, with no stored position,
             // resets the count.
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(id, 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(id, 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(id, 0);
+                ArmyAI.stuckSeconds.put(id, 0);
             }
             ArmyAI.lastPositions.put(id, bot.position());
         }
 
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(id, 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(id, 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         // Two consecutive stuck samples are needed, so at least about 40 ticks of little movement.
         boolean isStuckInHole = stuckCount >= 2;
@@ -106,7 +106,7 @@ public class CrystalCombatStrategy implements CombatStrategy {
                 ArmyAI.pearlCooldowns.put(id, time);
                 // Each branch below returns early, so pearl, wind charge, retreat and combat never
                 // mix within one tick.
-                ArmyAI.stuckTicks.put(id, 0); // reset stuck counter
+                ArmyAI.stuckSeconds.put(id, 0); // reset stuck counter
                 return;
             }
         }

@@ -80,15 +80,15 @@ public class ElytraMaceCombatStrategy implements CombatStrategy {
         if (bot.tickCount % 20 == 0) {
             Vec3 lastPos = ArmyAI.lastPositions.get(id);
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(id, 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(id, 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(id, 0);
+                ArmyAI.stuckSeconds.put(id, 0);
             }
             ArmyAI.lastPositions.put(id, bot.position());
         }
         // The counter rises once per 20-tick sample, so two samples in a row under 1 block of
         // movement are needed before this counts as stuck.
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(id, 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(id, 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         boolean isStuckInHole = (stuckCount >= 2);
         if ((isStuckInWater || isStuckInHole) && dist > 5.0) {
@@ -105,7 +105,7 @@ public class ElytraMaceCombatStrategy implements CombatStrategy {
                 bot.getMainHandItem().use(bot.level(), bot, InteractionHand.MAIN_HAND);
                 bot.swing(InteractionHand.MAIN_HAND);
                 ArmyAI.pearlCooldowns.put(id, time);
-                ArmyAI.stuckTicks.put(id, 0);
+                ArmyAI.stuckSeconds.put(id, 0);
                 return;
             }
         }

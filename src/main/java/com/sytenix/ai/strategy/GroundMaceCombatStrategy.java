@@ -27,16 +27,16 @@ public class GroundMaceCombatStrategy implements CombatStrategy {
         if (bot.tickCount % 20 == 0) {
             Vec3 lastPos = ArmyAI.lastPositions.get(bot.getUUID());
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(bot.getUUID(), 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(bot.getUUID(), 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
             }
             ArmyAI.lastPositions.put(bot.getUUID(), bot.position());
         }
 
         // Two consecutive 20-tick samples with under 1 block of movement count as stuck, the same
         // rule as the elytra strategy.
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(bot.getUUID(), 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(bot.getUUID(), 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         boolean isStuckInHole = (stuckCount >= 2);
 
@@ -49,7 +49,7 @@ public class GroundMaceCombatStrategy implements CombatStrategy {
                 bot.getMainHandItem().use(bot.level(), bot, InteractionHand.MAIN_HAND);
                 bot.swing(InteractionHand.MAIN_HAND);
                 ArmyAI.pearlCooldowns.put(bot.getUUID(), time);
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
                 return;
             }
         }

@@ -72,14 +72,14 @@ public class MinecartCombatStrategy implements CombatStrategy {
         if (bot.tickCount % 20 == 0) {
             Vec3 lastPos = ArmyAI.lastPositions.get(id);
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(id, 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(id, 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(id, 0);
+                ArmyAI.stuckSeconds.put(id, 0);
             }
             ArmyAI.lastPositions.put(id, bot.position());
         }
 
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(id, 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(id, 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         boolean isStuckInHole = stuckCount >= 2;
 
@@ -95,7 +95,7 @@ public class MinecartCombatStrategy implements CombatStrategy {
                 bot.getMainHandItem().use(bot.level(), bot, InteractionHand.MAIN_HAND);
                 bot.swing(InteractionHand.MAIN_HAND);
                 ArmyAI.pearlCooldowns.put(id, time);
-                ArmyAI.stuckTicks.put(id, 0);
+                ArmyAI.stuckSeconds.put(id, 0);
                 return;
             }
         }

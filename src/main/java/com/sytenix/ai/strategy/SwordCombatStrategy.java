@@ -39,14 +39,14 @@ public class SwordCombatStrategy implements CombatStrategy {
             // 20, 40 and 60 with less than a block moved.
             Vec3 lastPos = ArmyAI.lastPositions.get(bot.getUUID());
             if (lastPos != null && lastPos.distanceTo(bot.position()) < 1.0 && dist > 3.0) {
-                ArmyAI.stuckTicks.merge(bot.getUUID(), 1, Integer::sum);
+                ArmyAI.stuckSeconds.merge(bot.getUUID(), 1, Integer::sum);
             } else {
-                ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
             }
             ArmyAI.lastPositions.put(bot.getUUID(), bot.position());
         }
 
-        int stuckCount = ArmyAI.stuckTicks.getOrDefault(bot.getUUID(), 0);
+        int stuckCount = ArmyAI.stuckSeconds.getOrDefault(bot.getUUID(), 0);
         boolean isStuckInWater = bot.isInWater() && !target.isInWater();
         // Water counts as stuck at once, without waiting for the counter.
         boolean isStuckInHole = stuckCount >= 2;
@@ -67,7 +67,7 @@ public class SwordCombatStrategy implements CombatStrategy {
                     ArmyAI.pearlCooldowns.put(bot.getUUID(), time);
                     // The counter is reset so the bot does not throw again as soon as the cooldown
                     // ends.
-                    ArmyAI.stuckTicks.put(bot.getUUID(), 0);
+                    ArmyAI.stuckSeconds.put(bot.getUUID(), 0);
                     return; // Ganzen Tick für Pearl-Wurf nutzen
                 }
             }
