@@ -58,7 +58,7 @@ public class ArmyCommands {
                                                             // Determine Difficulty & Assign Classes
                                                             ArmyConfig config = ArmyConfigManager.getConfig();
                                                             ArmyConfig.Difficulty diff = config.currentDifficulty;
-                                                            java.util.List<ArmyConfig.BotClass> selectedClasses = new java.util.ArrayList<>();
+                                                            List<ArmyConfig.BotClass> selectedClasses = new ArrayList<>();
 
                                                             // --- CLASS ASSIGNMENT LOGIC ---
                                                             if (config.currentDifficulty == ArmyConfig.Difficulty.CUSTOM) {
@@ -66,7 +66,7 @@ public class ArmyCommands {
                                                                         || config.classSettings.enableCustomClasses) {
                                                                     ctx.getSource()
                                                                             .sendSuccess(
-                                                                                    () -> net.minecraft.network.chat.Component
+                                                                                    () -> Component
                                                                                             .literal(
                                                                                                     "§e[Reminder] Using Custom Classes! Bots will equip your Custom Difficulty armor/weapons. Be sure to configure them!"),
                                                                                     false);
@@ -81,7 +81,7 @@ public class ArmyCommands {
                                                                     // Precedence Rules Enforcement
                                                                     if (config.classSettings.crystalCount > 0) {
                                                                         ctx.getSource().sendSuccess(
-                                                                                () -> net.minecraft.network.chat.Component
+                                                                                () -> Component
                                                                                         .literal(
                                                                                                 "Crystal bots cannot be mixed. Forcing all to Crystal!"),
                                                                                 false);
@@ -98,7 +98,7 @@ public class ArmyCommands {
                                                                                 && targetCount < 5) {
                                                                             targetCount = 5;
                                                                             ctx.getSource().sendSuccess(
-                                                                                    () -> net.minecraft.network.chat.Component
+                                                                                    () -> Component
                                                                                             .literal(
                                                                                                     "Forced army size to 5 to accommodate advanced classes."),
                                                                                     false);
@@ -165,7 +165,7 @@ public class ArmyCommands {
                                                                         if (targetCount < 5) {
                                                                             targetCount = 5;
                                                                             ctx.getSource().sendSuccess(
-                                                                                    () -> net.minecraft.network.chat.Component
+                                                                                    () -> Component
                                                                                             .literal(
                                                                                                     "Medium difficulty requires at least 5 bots! Forcing size to 5."),
                                                                                     false);
@@ -203,7 +203,7 @@ public class ArmyCommands {
                                                                         if (targetCount < 5) {
                                                                             targetCount = 5;
                                                                             ctx.getSource().sendSuccess(
-                                                                                    () -> net.minecraft.network.chat.Component
+                                                                                    () -> Component
                                                                                             .literal(
                                                                                                     "Anubis difficulty requires at least 5 bots! Forcing size to 5."),
                                                                                     false);
@@ -624,11 +624,11 @@ public class ArmyCommands {
                                                 .then(Commands.literal("count")
                                                         .then(Commands
                                                                 .argument("amount",
-                                                                        com.mojang.brigadier.arguments.IntegerArgumentType
+                                                                        IntegerArgumentType
                                                                                 .integer(1))
                                                                 .then(Commands.argument("pos", Vec3Argument.vec3())
                                                                         .executes(ctx -> {
-                                                                            int amount = com.mojang.brigadier.arguments.IntegerArgumentType
+                                                                            int amount = IntegerArgumentType
                                                                                     .getInteger(ctx, "amount");
                                                                             net.minecraft.world.phys.Vec3 pos = Vec3Argument
                                                                                     .getVec3(ctx, "pos");
@@ -667,7 +667,7 @@ public class ArmyCommands {
                                                                                     ctx.getSource().getServer());
                                                                             int c = 0;
                                                                             for (ServerPlayer bot : bots) {
-                                                                                com.sytenix.config.ArmyConfig.BotClass bc = com.sytenix.ai.ArmyAI.botClasses
+                                                                                ArmyConfig.BotClass bc = ArmyAI.botClasses
                                                                                         .get(bot.getUUID());
                                                                                 if (bc != null && bc.name()
                                                                                         .equalsIgnoreCase(clsStr)) {
@@ -843,10 +843,10 @@ public class ArmyCommands {
                                                 .then(Commands.literal("count")
                                                         .then(Commands
                                                                 .argument("amount",
-                                                                        com.mojang.brigadier.arguments.IntegerArgumentType
+                                                                        IntegerArgumentType
                                                                                 .integer(1))
                                                                 .executes(ctx -> {
-                                                                    int amount = com.mojang.brigadier.arguments.IntegerArgumentType
+                                                                    int amount = IntegerArgumentType
                                                                             .getInteger(ctx, "amount");
                                                                     List<ServerPlayer> bots = getArmyBots(
                                                                             ctx.getSource().getServer());
@@ -1018,7 +1018,7 @@ public class ArmyCommands {
                     java.util.regex.Pattern pattern = java.util.regex.Pattern
                             .compile("href=\"/en/player/([a-zA-Z0-9_]{3,16})\"");
                     java.util.regex.Matcher matcher = pattern.matcher(html);
-                    java.util.List<String> found = new java.util.ArrayList<>();
+                    List<String> found = new ArrayList<>();
                     while (matcher.find()) {
                         String name = matcher.group(1);
                         if (!found.contains(name)) {

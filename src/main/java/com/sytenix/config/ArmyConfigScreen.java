@@ -36,7 +36,7 @@ public class ArmyConfigScreen {
                 
         // diffEntry::getValue gives the selector's current unsaved choice, so this entry follows
         // the selector before saving. The five nulls leave the material suppliers unset.
-        general.addEntry(new com.sytenix.config.ModelRenderEntry(
+        general.addEntry(new ModelRenderEntry(
             config, 
             diffEntry::getValue, 
             null, null, null, null, null
@@ -73,7 +73,7 @@ public class ArmyConfigScreen {
 
         // Pinned to CUSTOM and fed the material entries' current values, so it reflects edits on
         // this tab before saving.
-        custom.addEntry(new com.sytenix.config.ModelRenderEntry(
+        custom.addEntry(new ModelRenderEntry(
             config, 
             () -> ArmyConfig.Difficulty.CUSTOM,
             helmetEntry::getValue, 

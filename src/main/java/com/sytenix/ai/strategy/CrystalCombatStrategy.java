@@ -71,7 +71,7 @@ public class CrystalCombatStrategy implements CombatStrategy {
         // STUCK DETECTION — every second (20 ticks)
         // ════════════════════════════════════════════════════════════════
         if (bot.tickCount % 20 == 0) {
-            net.minecraft.world.phys.Vec3 lastPos = ArmyAI.lastPositions.get(id);
+            Vec3 lastPos = ArmyAI.lastPositions.get(id);
             // A one-second sample counts as stuck only if the bot moved under one block while the
             // target was more than 3 blocks away. The first sample, with no stored position,
             // resets the count.
@@ -154,10 +154,10 @@ public class CrystalCombatStrategy implements CombatStrategy {
                 if (!bot.isUsingItem()) {
                     bot.startUsingItem(InteractionHand.MAIN_HAND);
                 }
-                net.minecraft.world.phys.Vec3 awayDir = bot.position().subtract(target.position()).normalize();
-                net.minecraft.world.phys.Vec3 lookTarget = bot.position().add(awayDir.scale(5));
+                Vec3 awayDir = bot.position().subtract(target.position()).normalize();
+                Vec3 lookTarget = bot.position().add(awayDir.scale(5));
                 bot.lookAt(EntityAnchorArgument.Anchor.EYES, lookTarget);
-                net.minecraft.world.phys.Vec3 sep = ArmyAI.getSeparation(bot);
+                Vec3 sep = ArmyAI.getSeparation(bot);
                 // Away direction plus separation, scaled by 0.45. For example, away (1, 0) and
                 // separation (0, 0.2) give (0.45, 0.09).
                 ArmyAI.applyVelocityRaw(bot, (awayDir.x + sep.x) * 0.45, (awayDir.z + sep.z) * 0.45);
@@ -264,11 +264,11 @@ public class CrystalCombatStrategy implements CombatStrategy {
         } else {
             // ── DEFAULT COMBAT ────────────────────────────────────────────
             bot.lookAt(EntityAnchorArgument.Anchor.EYES, target.getEyePosition());
-            net.minecraft.world.phys.Vec3 separation = ArmyAI.getSeparation(bot);
-            net.minecraft.world.phys.Vec3 jitter = ArmyAI.getRandomJitter(bot);
+            Vec3 separation = ArmyAI.getSeparation(bot);
+            Vec3 jitter = ArmyAI.getRandomJitter(bot);
 
             if (dist > 3.0) {
-                net.minecraft.world.phys.Vec3 dir = target.position().subtract(bot.position()).normalize();
+                Vec3 dir = target.position().subtract(bot.position()).normalize();
                 double moveX = dir.x * 0.28 + separation.x * 0.30 + jitter.x;
                 double moveZ = dir.z * 0.28 + separation.z * 0.30 + jitter.z;
                 ArmyAI.applyVelocityRaw(bot, moveX, moveZ);
